@@ -21,14 +21,14 @@ public final class DatabaseContract {
     /**
      * _ID is the INTEGER PRIMARY KEY, so SQLite fills it with the row id when no value is given.
      */
-    private static final String SQL_CREATE_ENTRIES =
+    static final String SQL_CREATE_ENTRIES =
             "CREATE TABLE " + FeedEntry.TABLE_NAME + " (" +
                     FeedEntry._ID + " INTEGER PRIMARY KEY," +
                     FeedEntry.COLUMN_NAME_ENTRY_ID + TEXT_TYPE + COMMA_SEP +
-                    FeedEntry.COLUMN_NAME_TITLE + TEXT_TYPE + COMMA_SEP +
+                    FeedEntry.COLUMN_NAME_TITLE + TEXT_TYPE +
                     " )";
 
-    private static final String SQL_DELETE_ENTRIES =
+    static final String SQL_DELETE_ENTRIES =
             "DROP TABLE IF EXISTS " + FeedEntry.TABLE_NAME;
 
 }

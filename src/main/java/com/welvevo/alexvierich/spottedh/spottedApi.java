@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class spottedApi {
     public static String requestUrl = "http://campus-board.example";
-    private static String apiUrl = "https://api.campus-board.example";
+    public static String apiUrl = "https://api.campus-board.example";
     private static String sessionId = "";
     private static String username = "";
     private static String school = "";
@@ -90,7 +90,7 @@ public class spottedApi {
     public static void loadImage(Context context, ImageView target, String subUrl){
         Picasso.with(context).setIndicatorsEnabled(true);
 
-        Picasso.with(context).load("https://campus-board.example" + subUrl).into(target);
+        Picasso.with(context).load(requestUrl + subUrl).into(target);
 
     }
 
