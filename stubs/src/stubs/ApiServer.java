@@ -1,3 +1,4 @@
+// Stand-in, not the real server: the campus-board API server and banner site, for tests and the start.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Android host's part under Robolectric.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the host's part under Robolectric: a fresh app process pointed at the stand-in
@@ -21,15 +23,27 @@ import java.util.List;
  */
 public class Host {
 
+    /** AsyncTasks whose background work is still running. */
+    private static final AtomicInteger running = new AtomicInteger();
+
     /**
-     * Starts the stand-in server and points the app at it. AsyncTasks run on the caller's thread
-     * and post their results to the main looper, which settle() runs.
+     * Starts the stand-in server and points the app at it. AsyncTasks run on threads of their own,
+     * counted so that settle() can wait for them.
      */
     public static ApiServer boot() throws Exception {
         ApiServer server = ApiServer.start();
         spottedApi.apiUrl = server.url();
         spottedApi.requestUrl = server.url();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            }).start();
+        });
         // A new process holds no school list yet.
         Field schools = SchoolLibrary.class.getDeclaredField("schools");
         schools.setAccessible(true);
@@ -37,8 +51,20 @@ public class Host {
         return server;
     }
 
+    /** Runs the main looper until no AsyncTask is left running and their results are handled. */
     public static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        while (true) {
+            boolean busy = running.get() > 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!busy && running.get() == 0) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Creates, starts and shows the activity that the intent names. */

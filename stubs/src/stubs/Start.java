@@ -1,3 +1,4 @@
+// The start: launches the app under Robolectric, its host here, against the stand-in server.
 package stubs;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the system's up navigation under Robolectric.
 package stubs;
 
 import android.app.Activity;
