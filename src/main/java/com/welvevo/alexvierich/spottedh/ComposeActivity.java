@@ -33,8 +33,8 @@ public class ComposeActivity extends AppCompatActivity {
     private MenuItem refreshMenuItem;
 
     /**
-     * Reached only on status 200. By then onOptionsItemSelected has set refreshMenuItem, so hiding
-     * it removes the spinner.
+     * Reached only on status 200. By then onOptionsItemSelected has set refreshMenuItem, so the
+     * submit item can be hidden.
      */
     public void exitActivity() {
         refreshMenuItem.setVisible(false);
@@ -80,10 +80,14 @@ public class ComposeActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            // Cleared for every response, so a failed submission can be resent.
+            // Cleared for every response, and the spinner gives way to the submit item again, so a
+            // failed submission can be resent.
             sending = false;
+            refreshMenuItem.setActionView(null);
             Log.v("ComposeActivity", "Post submitted!");
             try {
+                // A request that failed or got no JSON back is told like a missing network.
+                if (result == null) result = new JSONObject().put("status", "no_network");
                 // Status is compared as text. Any value other than "200", "400" or "no_network"
                 // shows nothing to the user.
                 if (result.get("status").toString().compareTo("200") == 0) {
@@ -147,7 +151,7 @@ public class ComposeActivity extends AppCompatActivity {
                 toast.show();
             }
             else {
-                // Kept so that exitActivity can hide the spinner after a successful post.
+                // Kept so that the reply can take the spinner away again.
                 refreshMenuItem =item;
                 refreshMenuItem.setActionView(R.layout.spinner);
                 refreshMenuItem.expandActionView();

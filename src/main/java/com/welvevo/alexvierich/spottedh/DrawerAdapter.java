@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * Drawer list whose entries are "Logout", "My Posts" or school names known to SchoolLibrary.
  */
@@ -69,6 +71,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 mListener.onClick(view, position, mDataset[position]);
             }
         });
+
+        // A recycled school row must not keep its banner and white text.
+        Picasso.with(context).cancelRequest(holder.list_background);
+        holder.list_background.setImageDrawable(null);
+        holder.mTextView.setTextColor(Color.parseColor("#212121"));
 
         // Exact, case-sensitive match. Any entry other than these two is treated as a school name.
         if (mDataset[position].compareTo("Logout") == 0) {

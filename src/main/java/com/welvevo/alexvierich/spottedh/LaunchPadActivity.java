@@ -142,7 +142,7 @@ public class LaunchPadActivity extends AppCompatActivity implements DrawerAdapte
             // Cleared only when the reply arrives, so the old posts stay visible while loading.
             // updatePostList only appends.
             mList.clear();
-            updatePostList(result);
+            updatePostList(result == null ? new JSONArray() : result);
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }

@@ -79,6 +79,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void interpretLogin(JSONObject result, String username) {
         try {
+            if (result == null) result = new JSONObject().put("status", "no_network");
             String status = result.get("status").toString();
             Context context = getApplicationContext();
             if (status.compareTo("no_network") == 0) {

@@ -24,6 +24,7 @@ public class MasterActivity extends AppCompatActivity {
      */
     public void interpretSession(JSONObject reply) {
         try {
+            if (reply == null) reply = new JSONObject().put("status", "no_network");
             if(reply.get("status").toString().compareTo("no_network")==0) {
                 Context context = getApplicationContext();
                 CharSequence text = "Cannot connect to network";

@@ -158,6 +158,7 @@ public class RegisterActivity extends ActionBarActivity {
      * 400 reply must also carry "reason".
      */
     public void interpretAccountRequest(JSONObject result){
+        if (result == null) return;
         Log.v("result", result.toString());
 
         try {
@@ -202,6 +203,7 @@ public class RegisterActivity extends ActionBarActivity {
      * leaving this screen.
      */
     public void interpretVerifyRequest(JSONObject result){
+        if (result == null) return;
         Log.v("result", result.toString());
 
         try {

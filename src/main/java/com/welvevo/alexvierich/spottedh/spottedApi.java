@@ -32,7 +32,7 @@ public class spottedApi {
     private static String sessionId = "";
     private static String username = "";
     private static String school = "";
-    private static ArrayList<Integer> istedPosts;
+    private static ArrayList<Integer> istedPosts = new ArrayList<>();
     public static OkHttpClient client ;
     private static final MediaType JSON
             = MediaType.parse("application/x-www-form-urlencoded");
@@ -101,6 +101,7 @@ public class spottedApi {
 
     public static void setSchoolList(Context context){
         JSONObject schoolReply = makeGetRequest(context, "platform/schools", "");
+        if (schoolReply == null) return;
         Log.v("KEYS ARE:", schoolReply.toString());
         Iterator<?> keys = schoolReply.keys();
 
@@ -156,7 +157,7 @@ public class spottedApi {
         try {
             Response response = call.execute();
             object = parseJSONObject(response.body().string());
-
+            if (object == null) return null;
 
             String istedItems = object.get("istposts").toString();
 
@@ -349,6 +350,8 @@ public class spottedApi {
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
+                // A request that failed or got no JSON back is told like a missing network.
+                if (result == null) result = new JSONObject().put("status", "no_network");
                 Log.v("lflsaf", result.toString());
                 if((result.get("status")).toString().compareTo("no_network") == 0){
                     Context confirm_context = context;
@@ -383,6 +386,7 @@ public class spottedApi {
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
+                if (result == null) result = new JSONObject().put("status", "no_network");
                 Log.v("asfd", result.toString());
                 if((result.get("status")).toString().compareTo("no_network") == 0){
                     Context confirm_context = context;

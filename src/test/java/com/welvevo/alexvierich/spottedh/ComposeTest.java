@@ -1,13 +1,18 @@
 package com.welvevo.alexvierich.spottedh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubs.Host;
@@ -21,10 +26,15 @@ public class ComposeTest extends AppTestBase {
         return Host.follow(feed);
     }
 
+    /** The toolbar's own submit item, as the user taps it. */
+    private static MenuItem submitItem(ComposeActivity screen) {
+        return ((Toolbar) screen.findViewById(R.id.toolbar_compose)).getMenu().findItem(R.id.action_submit);
+    }
+
     private static void submit(ComposeActivity screen, String location, String content) {
         type(screen, R.id.compose_location, location);
         type(screen, R.id.compose_content, content);
-        shadowOf(screen).clickMenuItem(R.id.action_submit);
+        ((MenuItemImpl) submitItem(screen)).invoke();
         Host.settle();
     }
 
@@ -51,7 +61,14 @@ public class ComposeTest extends AppTestBase {
         spottedApi.setSessionId("stale");
         submit(screen, "Quad", "Kite");
         assertEquals("Error submitting", toast());
+        // The spinner gives way to the submit item again, so the post can be resent.
+        assertNull(submitItem(screen).getActionView());
 
+        server.stop();
+        submit(screen, "Quad", "Kite");
+        assertEquals(app.getString(R.string.no_network_toast), toast());
+
+        ShadowToast.reset();
         networkDown();
         submit(screen, "Quad", "Kite");
         assertEquals(app.getString(R.string.no_network_toast), toast());

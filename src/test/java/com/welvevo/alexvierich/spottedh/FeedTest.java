@@ -38,6 +38,12 @@ public class FeedTest extends AppTestBase {
         Host.settle();
         assertEquals("Spotted: Hall", texts(feedRow(feed, 1)).get(0));
         assertEquals(4, ((RecyclerView) feed.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+
+        // A reload that can't reach the server leaves the header, as one without network does.
+        server.stop();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Host.settle();
+        assertEquals(Arrays.asList("Lakeside"), texts(feedRow(feed, 0)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvevo.alexvierich.spottedh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -63,5 +64,9 @@ public class RegisterTest extends AppTestBase {
         assertEquals("Please complete all fields", toast());
         verify(screen, "not the code");
         assertEquals("Wrong verification code", toast());
+
+        server.stop();
+        verify(screen, "123456");
+        assertFalse(screen.isFinishing());
     }
 }

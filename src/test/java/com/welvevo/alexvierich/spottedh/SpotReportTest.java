@@ -13,6 +13,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubs.Host;
@@ -82,6 +83,21 @@ public class SpotReportTest extends AppTestBase {
         tapDrawer(feed, "Lakeside");
         networkDown();
         spotButton(feed).performClick();
+        Host.settle();
+        assertEquals("Cannot connect to network", toast());
+    }
+
+    @Test
+    public void spotAndReportTellOfAServerThatIsDown() throws Exception {
+        LaunchPadActivity feed = feedWithOnePost();
+        server.stop();
+        spotButton(feed).performClick();
+        Host.settle();
+        assertEquals("Cannot connect to network", toast());
+
+        ShadowToast.reset();
+        feedRow(feed, 1).findViewById(R.id.report_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Host.settle();
         assertEquals("Cannot connect to network", toast());
     }

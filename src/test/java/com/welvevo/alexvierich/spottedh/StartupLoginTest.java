@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
@@ -57,6 +58,16 @@ public class StartupLoginTest extends AppTestBase {
         SessionStore.storeId("ada", "stale");
         assertTrue(start() instanceof LoginActivity);
 
+        // A server that can't be reached is told like a network that is down.
+        server.stop();
+        login.findViewById(R.id.login_button).performClick();
+        Host.settle();
+        assertEquals("Cannot connect to network", toast());
+        ShadowToast.reset();
+        assertNull(shadowOf(Host.<MasterActivity>launch(new Intent(app, MasterActivity.class))).getNextStartedActivity());
+        assertEquals("Cannot connect to network", toast());
+
+        ShadowToast.reset();
         networkDown();
         type(login, R.id.login_password, "secret");
         login.findViewById(R.id.login_button).performClick();
