@@ -32,21 +32,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addBook(Session session) {
+    public void addSession(Session session) {
         ContentValues values = new ContentValues();
-        values.put(DatabaseContract.FeedEntry.COLUMN_NAME_ENTRY_ID, session.getUserName());
-        values.put(DatabaseContract.FeedEntry.COLUMN_NAME_TITLE, session.getSessionId());
-        getWritableDatabase().insert(DatabaseContract.FeedEntry.TABLE_NAME, null, values);
+        values.put(DatabaseContract.SessionEntry.COLUMN_NAME_ENTRY_ID, session.getUserName());
+        values.put(DatabaseContract.SessionEntry.COLUMN_NAME_SESSION_ID, session.getSessionId());
+        getWritableDatabase().insert(DatabaseContract.SessionEntry.TABLE_NAME, null, values);
     }
 
     /**
      * Every stored row as a Session, in the order added.
      */
-    public List<Session> getAllBooks() {
+    public List<Session> getAllSessions() {
         List<Session> sessions = new ArrayList<Session>();
-        Cursor cursor = getReadableDatabase().query(DatabaseContract.FeedEntry.TABLE_NAME,
-                new String[]{DatabaseContract.FeedEntry.COLUMN_NAME_ENTRY_ID, DatabaseContract.FeedEntry.COLUMN_NAME_TITLE},
-                null, null, null, null, DatabaseContract.FeedEntry._ID);
+        Cursor cursor = getReadableDatabase().query(DatabaseContract.SessionEntry.TABLE_NAME,
+                new String[]{DatabaseContract.SessionEntry.COLUMN_NAME_ENTRY_ID, DatabaseContract.SessionEntry.COLUMN_NAME_SESSION_ID},
+                null, null, null, null, DatabaseContract.SessionEntry._ID);
         try {
             while (cursor.moveToNext()) {
                 sessions.add(new Session(cursor.getString(0), cursor.getString(1)));

@@ -20,11 +20,11 @@ public class SessionStore {
      * stored session wins.
      */
     public static void storeId(String userName, String sessionId) {
-        if(db.getAllBooks().size()>0) {
-            db.addBook(new Session(userName, sessionId));
+        if(db.getAllSessions().size()>0) {
+            db.addSession(new Session(userName, sessionId));
         }
         else
-            db.addBook(new Session(userName, sessionId));
+            db.addSession(new Session(userName, sessionId));
     }
 
     /**
@@ -33,12 +33,12 @@ public class SessionStore {
      */
     public static String getSessionId(){
         String temp;
-        Log.v("number is this", "" + db.getAllBooks().size());
-        Log.v("database:",db.getAllBooks().toString());
-        if(db.getAllBooks().size()>0 ) {
+        Log.v("number is this", "" + db.getAllSessions().size());
+        Log.v("database:",db.getAllSessions().toString());
+        if(db.getAllSessions().size()>0 ) {
 
-                List<Session> allbooks = db.getAllBooks();
-                temp = allbooks.get(allbooks.size()-1).getSessionId();
+                List<Session> allSessions = db.getAllSessions();
+                temp = allSessions.get(allSessions.size()-1).getSessionId();
 
         }
         else
@@ -52,9 +52,9 @@ public class SessionStore {
      */
     public static String getUsername(){
         String temp;
-        if(db.getAllBooks().size()>0) {
-            List<Session> allbooks = db.getAllBooks();
-            temp = allbooks.get(allbooks.size()-1).getUserName();
+        if(db.getAllSessions().size()>0) {
+            List<Session> allSessions = db.getAllSessions();
+            temp = allSessions.get(allSessions.size()-1).getUserName();
         }
         else
             temp="noSession";
