@@ -30,14 +30,14 @@ public class ComposeActivity extends AppCompatActivity {
      * is refused, which blocks duplicate posts.
      */
     private boolean sending = false;
-    private MenuItem refreshMenuItem;
+    private MenuItem submitMenuItem;
 
     /**
-     * Reached only on status 200. By then onOptionsItemSelected has set refreshMenuItem, so the
+     * Reached only on status 200. By then onOptionsItemSelected has set submitMenuItem, so the
      * submit item can be hidden.
      */
     public void exitActivity() {
-        refreshMenuItem.setVisible(false);
+        submitMenuItem.setVisible(false);
         new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Success!")
                 .setContentText("Your post has been submitted to the mods for approval.")
@@ -66,12 +66,12 @@ public class ComposeActivity extends AppCompatActivity {
         String content_text = myContentField.getText().toString();
         Log.v("content", "Location: "+location_text+" content: "+content_text);
         // Argument order must match submitPost: username, session id, location, content.
-        new getPostsTask().execute(new String[]{spottedApi.getUsername(), spottedApi.getSessionId(), location_text, content_text});
+        new submitPostTask().execute(new String[]{spottedApi.getUsername(), spottedApi.getSessionId(), location_text, content_text});
     }
 
 
 
-    private class getPostsTask extends AsyncTask<String, Void, JSONObject> {
+    private class submitPostTask extends AsyncTask<String, Void, JSONObject> {
 
         @Override
         protected JSONObject doInBackground(String... params) {
@@ -83,7 +83,7 @@ public class ComposeActivity extends AppCompatActivity {
             // Cleared for every response, and the spinner gives way to the submit item again, so a
             // failed submission can be resent.
             sending = false;
-            refreshMenuItem.setActionView(null);
+            submitMenuItem.setActionView(null);
             Log.v("ComposeActivity", "Post submitted!");
             try {
                 // A request that failed or got no JSON back is told like a missing network.
@@ -127,10 +127,10 @@ public class ComposeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean isClickIst = false;
+        boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_submit) {
-            isClickIst = true;
+            handled = true;
 
             // Get the text of both fields
             // If one of the fields is blank send a toast
@@ -152,16 +152,16 @@ public class ComposeActivity extends AppCompatActivity {
             }
             else {
                 // Kept so that the reply can take the spinner away again.
-                refreshMenuItem =item;
-                refreshMenuItem.setActionView(R.layout.spinner);
-                refreshMenuItem.expandActionView();
+                submitMenuItem =item;
+                submitMenuItem.setActionView(R.layout.spinner);
+                submitMenuItem.expandActionView();
                 // Call the onComposeSubmitButton with the submit button action view
                 onComposeSubmitButton(item.getActionView());
             }
         }else {
             // Other items, including Up, fall through to the default handling.
-            isClickIst = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return isClickIst;
+        return handled;
     }
 }
