@@ -34,7 +34,7 @@ public class spottedApi {
     private static String school = "";
     private static ArrayList<Integer> istedPosts = new ArrayList<>();
     public static OkHttpClient client ;
-    private static final MediaType JSON
+    private static final MediaType FORM
             = MediaType.parse("application/x-www-form-urlencoded");
 
 
@@ -264,7 +264,7 @@ public class spottedApi {
                 e.printStackTrace();
             }
         }else {
-            RequestBody body = RequestBody.create(JSON, requestParams);
+            RequestBody body = RequestBody.create(FORM, requestParams);
             Request request = new Request.Builder()
                     .url(apiUrl + "/" + requestSection)
                     .post(body)
@@ -290,7 +290,7 @@ public class spottedApi {
             object = new JSONArray();
             object.put("no_network");
         }else {
-            RequestBody body = RequestBody.create(JSON, requestParams);
+            RequestBody body = RequestBody.create(FORM, requestParams);
             Request request = new Request.Builder()
                     .url(apiUrl + "/users")
                     .post(body)
@@ -298,7 +298,7 @@ public class spottedApi {
             Call call = client.newCall(request);
             try {
                 Response response = call.execute();
-                Log.v("da", "Time to return");
+                Log.v("Network", "Time to return");
                 object = parseJSONArray(response.body().string());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -330,10 +330,8 @@ public class spottedApi {
         return object;
     }
     public static void shortToast(Context context, String message){
-        Context confirm_context = context;
-        CharSequence text = message;
         int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(confirm_context, text, duration);
+        Toast toast = Toast.makeText(context, message, duration);
         toast.show();
     }
 
@@ -352,13 +350,12 @@ public class spottedApi {
             try {
                 // A request that failed or got no JSON back is told like a missing network.
                 if (result == null) result = new JSONObject().put("status", "no_network");
-                Log.v("lflsaf", result.toString());
+                Log.v("reportPostTask", result.toString());
                 if((result.get("status")).toString().compareTo("no_network") == 0){
-                    Context confirm_context = context;
                     CharSequence text = "Cannot connect to network";
                     int duration = Toast.LENGTH_SHORT;
 
-                    Toast toast = Toast.makeText(confirm_context, text, duration);
+                    Toast toast = Toast.makeText(context, text, duration);
                     toast.show();
                 }else if((result.get("status")).toString().compareTo("200") == 0) {
 
@@ -387,13 +384,12 @@ public class spottedApi {
         protected void onPostExecute(JSONObject result) {
             try {
                 if (result == null) result = new JSONObject().put("status", "no_network");
-                Log.v("asfd", result.toString());
+                Log.v("istPostTask", result.toString());
                 if((result.get("status")).toString().compareTo("no_network") == 0){
-                    Context confirm_context = context;
                     CharSequence text = "Cannot connect to network";
                     int duration = Toast.LENGTH_SHORT;
 
-                    Toast toast = Toast.makeText(confirm_context, text, duration);
+                    Toast toast = Toast.makeText(context, text, duration);
                     toast.show();
                 }else if((result.get("status")).toString().compareTo("200") == 0) {
                     istedPosts.add(postId);
