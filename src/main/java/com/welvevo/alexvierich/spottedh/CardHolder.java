@@ -39,7 +39,7 @@ public class CardHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static class ViewHolderItem extends RecyclerView.ViewHolder {
         public TextView thingSpotted;
         public TextView spottedLocation;
-        public Button mButton;
+        public Button istButton;
         public TextView istCounter;
         public TextView postTime;
         public Button reportButton;
@@ -53,7 +53,7 @@ public class CardHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(v);
             thingSpotted = (TextView) v.findViewById(R.id.thing_spotted);
             spottedLocation = (TextView) v.findViewById(R.id.spotted_location);
-            mButton = (Button) v.findViewById(R.id.ist_button);
+            istButton = (Button) v.findViewById(R.id.ist_button);
             istCounter = (TextView) v.findViewById(R.id.ist_counter);
             postTime = (TextView) v.findViewById(R.id.post_date);
             reportButton = (Button) v.findViewById(R.id.report_button);
@@ -112,7 +112,7 @@ public class CardHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             SpannableStringBuilder span = new SpannableStringBuilder(context.getResources().getString(R.string.spot_button));
             span.setSpan(new CustomTypefaceSpan("", font), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            itemHolder.mButton.setText(span);
+            itemHolder.istButton.setText(span);
 
             itemHolder.istCounter.setText(mDataset.get(position)[2]);
             // Slot 2 must parse as an integer, or the bind throws NumberFormatException. Only a
@@ -146,27 +146,27 @@ public class CardHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Only posts from the active school consult the stored spot state. Posts from any
             // other school are always shown as selected, so they cannot be spotted from here.
-            if (mDataset.get(position)[4].toString().compareTo(spottedApi.getSchool()) == 0) {
+            if (mDataset.get(position)[4].compareTo(spottedApi.getSchool()) == 0) {
                 // post belongs to the current school
                 boolean isIsted = spottedApi.isIsted(Integer.parseInt(itemHolder.postId));
 
-                itemHolder.mButton.setSelected(isIsted);
+                itemHolder.istButton.setSelected(isIsted);
                 if (isIsted) {
-                    itemHolder.mButton.setSelected(true);
-                    itemHolder.mButton.setTextColor(Color.parseColor("#95a5a6"));
+                    itemHolder.istButton.setSelected(true);
+                    itemHolder.istButton.setTextColor(Color.parseColor("#95a5a6"));
                     itemHolder.reportButton.setTypeface(font);
                     SpannableStringBuilder span1 = new SpannableStringBuilder(context.getResources().getString(R.string.spotted_button));
                     span1.setSpan(new CustomTypefaceSpan("", font), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    itemHolder.mButton.setText(span1);
+                    itemHolder.istButton.setText(span1);
 
                 } else {
-                    itemHolder.mButton.setTextColor(Color.parseColor("#27ae60"));
+                    itemHolder.istButton.setTextColor(Color.parseColor("#27ae60"));
 
                 }
-                itemHolder.mButton.refreshDrawableState();
+                itemHolder.istButton.refreshDrawableState();
             } else {
-                itemHolder.mButton.setSelected(true);
-                itemHolder.mButton.setTextColor(Color.parseColor("#95a5a6"));
+                itemHolder.istButton.setSelected(true);
+                itemHolder.istButton.setTextColor(Color.parseColor("#95a5a6"));
             }
 
             itemHolder.reportButton.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class CardHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // mDataset, so a later rebind shows the stored count again.
             final int numIsts = Integer.parseInt(mDataset.get(position)[2]);
 
-            itemHolder.mButton.setOnClickListener(new View.OnClickListener() {
+            itemHolder.istButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {
                     // A selected button counts as already spotted, so repeat taps send nothing. At
@@ -202,12 +202,12 @@ public class CardHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (!button.isSelected()) {
                         button.setSelected(true);
                         if (button.isSelected()) {
-                            itemHolder.mButton.setTextColor(Color.parseColor("#95a5a6"));
+                            itemHolder.istButton.setTextColor(Color.parseColor("#95a5a6"));
                             Typeface font = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
                             itemHolder.reportButton.setTypeface(font);
                             SpannableStringBuilder span = new SpannableStringBuilder(context.getResources().getString(R.string.spotted_button));
                             span.setSpan(new CustomTypefaceSpan("", font), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                            itemHolder.mButton.setText(span);
+                            itemHolder.istButton.setText(span);
 
                             spottedApi.istPost(context, itemHolder.postId);
 

@@ -78,7 +78,6 @@ public class LaunchPadActivity extends AppCompatActivity implements DrawerAdapte
      */
     public void updatePostList(JSONArray reply){
         ArrayList<String[]> list = new ArrayList<String[]>();
-        String[][] data;
         for(int i=0; i< reply.length(); i++) {
             try {
                 JSONObject post = new JSONObject(reply.get(i).toString());
@@ -103,10 +102,6 @@ public class LaunchPadActivity extends AppCompatActivity implements DrawerAdapte
                 Log.v("JSON error", "In updatePostList method");
             }
         }
-
-        data = new String[list.size()][3];
-        for(int i=0; i<data.length; i++)
-            data[i] = list.get(data.length-i-1);
 
         // Appends in reverse reply order, so a reply [a, b, c] becomes rows c, b, a under the
         // title.
@@ -287,8 +282,8 @@ public class LaunchPadActivity extends AppCompatActivity implements DrawerAdapte
                 break;
             case "Logout":
                 mDrawerLayout.closeDrawers();
-                Intent MAIN = new Intent(this, LoginActivity.class);
-                startActivity(MAIN);
+                Intent login = new Intent(this, LoginActivity.class);
+                startActivity(login);
                 finish();
                 break;
             default:

@@ -90,9 +90,7 @@ public class RegisterActivity extends ActionBarActivity {
         @Override
         protected JSONObject doInBackground(String... strings) {
 
-            JSONObject reply = spottedApi.accountRequest(getApplicationContext(), strings[0], strings[1], strings[2]);
-
-            return reply;
+            return spottedApi.accountRequest(getApplicationContext(), strings[0], strings[1], strings[2]);
         }
 
         protected void onPostExecute(JSONObject result) {
@@ -128,9 +126,7 @@ public class RegisterActivity extends ActionBarActivity {
         @Override
         protected JSONObject doInBackground(String... strings) {
 
-            JSONObject reply = spottedApi.accountVerification(getApplicationContext(), strings[0], strings[1]);
-
-            return reply;
+            return spottedApi.accountVerification(getApplicationContext(), strings[0], strings[1]);
         }
 
         protected void onPostExecute(JSONObject result) {

@@ -16,11 +16,9 @@ public class SchoolLibrary {
      * matches.
      */
     public static School getSchoolByName(String school){
-        School tmp;
         for(int i=0; i<schools.size(); i++) {
             if (schools.get(i).name.compareTo(school) == 0) {
-                tmp = schools.get(i);
-                return tmp;
+                return schools.get(i);
             }
         }
         return null;
